@@ -9,6 +9,11 @@ import org.json.JSONObject
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
+/**
+ * The name of the message's type, as MessageObject keeps the type itself private.
+ */
+private val MessageObject.type: String get() = getType()
+
 object Storage: IStorage {
 
     /**

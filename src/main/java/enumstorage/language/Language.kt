@@ -1,0 +1,9 @@
+package enumstorage.language
+
+/**
+ * The languages in which the message texts are given.
+ */
+enum class Language {
+    De,
+    En
+}
