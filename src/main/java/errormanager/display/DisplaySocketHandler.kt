@@ -23,6 +23,7 @@ object DisplaySocketHandler : IDisplaySocketHandler {
     }
 
     override fun send(message: MessageObject) {
-        displays.forEach { display -> display.send(message.getAsString()) }
+        val text = message.getAsString()
+        displays.forEach { display -> display.send(text) }
     }
 }

@@ -7,7 +7,8 @@ import org.json.JSONObject
 object ErrorSocketHandler : IErrorSocketHandler {
 
     override fun sendToAllClients(message: JSONObject) {
-        Clients.getAllClients().forEach { client -> client.send(message.toString()) }
+        val text = message.toString()
+        Clients.getAllClients().forEach { client -> client.send(text) }
     }
 
     override fun closeSockets() {

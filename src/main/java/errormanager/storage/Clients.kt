@@ -15,7 +15,8 @@ object Clients : IClients {
     private val logger: Logger = LoggerFactory.getLogger(Clients::class.java)
 
     override fun sendToAllClients(message: JSONArray) {
-        clients.forEach { client -> client.send(message.toString()) }
+        val text = message.toString()
+        clients.forEach { client -> client.send(text) }
     }
 
     /**
