@@ -17,5 +17,5 @@ object MasterProperties {
      * Names this error manager in every message that the displays receive.
      */
     val identification: String
-        get() = properties.getValue("identification")
+        get() = properties.getRequiredProperty("identification")
 }

@@ -14,10 +14,10 @@ object MessageProperties {
         properties = loadProperties("messages.properties")
     }
 
-    fun getLevel(code: Int): String = properties.getValue("$code.Level")
+    fun getLevel(code: Int): String = properties.getRequiredProperty("$code.Level")
 
     /**
      * @param language [String] name of a Language
      */
-    fun getMessage(code: Int, language: String): String = properties.getValue("$code.$language")
+    fun getMessage(code: Int, language: String): String = properties.getRequiredProperty("$code.$language")
 }

@@ -12,6 +12,6 @@ internal fun loadProperties(fileName: String): Properties {
     return stream.reader(Charsets.UTF_8).use { reader -> Properties().apply { load(reader) } }
 }
 
-internal fun Properties.getValue(key: String): String {
+internal fun Properties.getRequiredProperty(key: String): String {
     return getProperty(key) ?: throw Exception("Property '$key' not found!")
 }
